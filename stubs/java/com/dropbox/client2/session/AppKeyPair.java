@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Dropbox Core API SDK's app key pair, which no registry here serves.
+ */
+package com.dropbox.client2.session;
+
+public final class AppKeyPair {
+
+  public final String key;
+  public final String secret;
+
+  public AppKeyPair(String key, String secret) {
+    this.key = key;
+    this.secret = secret;
+  }
+}
