@@ -34,9 +34,10 @@ public class DropboxAPI<SESS_T extends AndroidAuthSession> {
   /** With list set, a folder's entry holds at most fileLimit of its children, sorted by name. */
   public Entry metadata(String path, int fileLimit, String hash, boolean list, String rev)
       throws DropboxException {
-    Entry entry = new Entry(path, locate(path));
+    File file = locate(path);
+    Entry entry = new Entry(path, file);
     if (list && entry.isDir) {
-      File[] children = locate(path).listFiles();
+      File[] children = file.listFiles();
       Arrays.sort(children);
       entry.contents = new ArrayList<Entry>();
       String prefix = path.endsWith("/") ? path : path + "/";
