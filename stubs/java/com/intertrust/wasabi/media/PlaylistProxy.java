@@ -24,6 +24,9 @@ public class PlaylistProxy {
   public void start() throws ErrorCodeException {
   }
 
+  public void stop() throws ErrorCodeException {
+  }
+
   public String makeUrl(String url, MediaSourceType type, MediaSourceParams params)
       throws ErrorCodeException {
     return url;

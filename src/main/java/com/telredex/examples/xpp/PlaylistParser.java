@@ -66,6 +66,7 @@ public class PlaylistParser {
             Log.d(logTag, "Errors acquiring url.  Headers from Url: "+url+"\n"+
                     response.headers());
         }
+        response.body().close();
         return size;
     }
     /**
@@ -83,6 +84,7 @@ public class PlaylistParser {
         if (!response.isSuccessful()) {
             Log.d(logTag, "Errors acquiring url.  Headers from Url: "+url+"\n"+
                     response.headers());
+            response.body().close();
             throw new PlaylistProcessingError();
         }
         final String responseStr = response.body().string();

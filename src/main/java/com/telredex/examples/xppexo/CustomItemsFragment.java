@@ -129,8 +129,8 @@ public class CustomItemsFragment extends Fragment {
                 playbackIntent.putExtra("playFromFile", false);
                 startActivityForResult(playbackIntent, PLAYBACK_REQUEST);
                 b = true;
-            } catch (IOException | PlaylistProcessingError e) {
-                // Any failed fetch ends here, and playback is not started.
+            } catch (IOException | PlaylistProcessingError | IllegalArgumentException e) {
+                // Any failed fetch or invalid URL ends here, and playback is not started.
                 b = false;
             }
             return b;

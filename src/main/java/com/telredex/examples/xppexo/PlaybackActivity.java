@@ -182,6 +182,20 @@ public class PlaybackActivity extends Activity implements SurfaceHolder.Callback
     surfaceView.getHolder().addCallback(this);
   }
 
+	@Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // The error trap and the proxy started in onCreate end with the activity.
+    if (errorTrapThread != null) {
+      errorTrapThread.interrupt();
+    }
+    try {
+      if (playerProxy != null) playerProxy.stop();
+    } catch (ErrorCodeException ece) {
+      Log.e(logTag, "playlist proxy error: " + ece.getLocalizedMessage());
+    }
+  }
+
 	private void displayMessageAndExit(String message) {
 		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     Intent returnIntent = new Intent();
@@ -202,7 +216,8 @@ public class PlaybackActivity extends Activity implements SurfaceHolder.Callback
     mediaController.setMediaPlayer(new PlayerControl(player));
     mediaController.setEnabled(true);
     // builder stays null until a local file is ready or the download task has built it; those
-    // paths call buildRenderers themselves. A fresh callback here supersedes any earlier build.
+    // paths call buildRenderers themselves only while a player exists, so a builder made while
+    // paused is built here. A fresh callback here supersedes any earlier build.
     if (builder != null) {
       Log.d(logTag, "building renderers onResume()");
       callback = new RendererBuilderCallback();
@@ -275,8 +290,11 @@ public class PlaybackActivity extends Activity implements SurfaceHolder.Callback
       }
       Log.d(logTag, "building renderers for contentUri: " + contentUri.toString());
     	builder = getRendererBuilder(this.contentUri, contentType, pType);
-      callback = new RendererBuilderCallback();
-      builder.buildRenderers(callback);
+      // Without a player (paused or finished) the build waits for onResume.
+      if (player != null) {
+        callback = new RendererBuilderCallback();
+        builder.buildRenderers(callback);
+      }
     } catch (ErrorCodeException ece) {
       Log.e(logTag, "error creating playlist proxy uri");
       // Callers store this null into builder, so onResume then skips building renderers.
@@ -333,7 +351,7 @@ public class PlaybackActivity extends Activity implements SurfaceHolder.Callback
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
 
-			// Stays false when the download throws or the response is not successful.
+			// Stays false when the download throws, is cut short or the response is not successful.
 			Boolean success = false;
 
 			Log.d(logTag, "acquire content background task, media type: " + this.contentType
@@ -414,8 +432,10 @@ public class PlaybackActivity extends Activity implements SurfaceHolder.Callback
 							InputStream inputStream = response.body().byteStream();
 							writeMediaStreamToFile(inputStream, downloadedFileName);
 							success = true;
+						} else {
+							response.body().close();
 						}
-					} catch (IOException e) {
+					} catch (IOException | IllegalArgumentException e) {
 						e.printStackTrace();
 					}
 				}
@@ -455,12 +475,13 @@ public class PlaybackActivity extends Activity implements SurfaceHolder.Callback
 
 		/**
 		 * Write media data to file in app home directory, logging the number of bytes
-		 * written and the time spent.
+		 * written and the time spent. A failed read or write is thrown to the caller.
 		 * @param inputStream
 		 * @param filename
 		 */
 
-		private void writeMediaStreamToFile(InputStream inputStream, String filename) {
+		private void writeMediaStreamToFile(InputStream inputStream, String filename)
+				throws IOException {
 			// Up to 4000 bytes are read and written per chunk.
 			final int bufferSize = 4000; // amount to write to the file chunk
 
@@ -469,8 +490,9 @@ public class PlaybackActivity extends Activity implements SurfaceHolder.Callback
 			int bytesRead = 0;
 			int totalBytes = 0;
 
+			FileOutputStream outputStream = null;
 			try {
-				FileOutputStream outputStream =
+				outputStream =
 						openFileOutput(filename, MODE_PRIVATE);
 				byte tempBytes[] = new byte[bufferSize];
 				while (true) {
@@ -484,11 +506,14 @@ public class PlaybackActivity extends Activity implements SurfaceHolder.Callback
 						totalBytes += bytesRead;
 					}
 				}
-				outputStream.close();
-				inputStream.close();
 			}
 			catch (Exception e) {
 				Log.e(logTag, "Unable to create file from stream");
+				throw e;
+			}
+			finally {
+				if (outputStream != null) outputStream.close();
+				inputStream.close();
 			}
 			Log.i(logTag, "MEDIA DOWNLOAD SUMMARY: wrote " + totalBytes + " bytes in(sec): "
 					+ (System.currentTimeMillis() - startTime) / 1000 );

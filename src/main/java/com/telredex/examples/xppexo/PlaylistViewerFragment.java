@@ -291,15 +291,17 @@ public class PlaylistViewerFragment extends ListFragment {
 
 	/**
 	 * Loads the playlist and each item's content size off the UI thread; any exception yields
-	 * false and a toast.
+	 * false and a toast. The loaded list replaces itemList on the UI thread.
 	 */
 	class UpdatePlaylistTask extends AsyncTask<Void, Void, Boolean> {
+
+		private List<PlaylistItem> loadedList;
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
-				itemList = PlaylistParser.buildPlaylistItemsFromUrl(sourceUrl);
-				for (PlaylistItem pli:itemList) {
+				loadedList = PlaylistParser.buildPlaylistItemsFromUrl(sourceUrl);
+				for (PlaylistItem pli:loadedList) {
 					// Items with a null or empty URL keep whatever content size the parser gave
 					// them.
 					if (pli.getUrl() != null && !pli.getUrl().isEmpty())
@@ -322,6 +324,7 @@ public class PlaylistViewerFragment extends ListFragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (result) {
+				itemList = loadedList;
 				mListAdapter.notifyDataSetChanged();
 			} else {
 				Log.e(logTag, "error updating playlist");
@@ -364,7 +367,7 @@ public class PlaylistViewerFragment extends ListFragment {
 				startActivityForResult(playbackIntent, PLAYBACK_REQUEST);
 				return true;
 			} 
-			catch (IOException | PlaylistProcessingError failure) {
+			catch (IOException | PlaylistProcessingError | IllegalArgumentException failure) {
 				Log.e(logTag, "error resolving urls/tokens");
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
@@ -418,6 +421,7 @@ public class PlaylistViewerFragment extends ListFragment {
 					sourceUrlInput.setText(data.getStringExtra(DropboxAccess.DROPBOX_PAYLOAD_FILENAME));
 					mListAdapter.notifyDataSetChanged();							
 				} catch (IOException e) {
+					mListAdapter.notifyDataSetChanged();
 					Toast.makeText(getActivity(), "could not parse json playlist", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}

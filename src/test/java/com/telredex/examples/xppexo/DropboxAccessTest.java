@@ -112,10 +112,18 @@ public class DropboxAccessTest {
     String token = dropbox.getSharedPreferences("oauth2authenticator", 0)
         .getString("ACCESS_SECRET", null);
     assertNotNull(token);
-    DropboxAccess again = Robolectric.buildActivity(DropboxAccess.class, openDropbox()).setup().get();
+    Intent second = openDropbox();
+    DropboxAccess again = Robolectric.buildActivity(DropboxAccess.class, second).setup().get();
     waitFor(() -> again.getListAdapter().getCount() == 3);
     assertEquals(token, again.getSharedPreferences("oauth2authenticator", 0)
         .getString("ACCESS_SECRET", null));
+
+    // A file that holds no playlist empties the list.
+    again.getListView().performItemClick(null, 3, 0);
+    waitFor(again::isFinishing);
+    shadowOf(viewer).receiveResult(second, Activity.RESULT_OK, shadowOf(again).getResultIntent());
+    assertEquals("could not parse json playlist", ShadowToast.getTextOfLatestToast());
+    assertEquals(0, playlist.getListView().getCount());
   }
 
   @Test

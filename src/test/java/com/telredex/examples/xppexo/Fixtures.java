@@ -23,14 +23,20 @@ final class Fixtures {
   static final String BASE = "http://localhost:8080";
   /** Bodies by path; any other path answers 404. */
   static final Map<String, String> bodies = new ConcurrentHashMap<String, String>();
+  /** Whole responses by path, for what a body alone can't say. */
+  static final Map<String, MockResponse> responses = new ConcurrentHashMap<String, MockResponse>();
 
   static MockWebServer serve() throws IOException {
     bodies.clear();
+    responses.clear();
     MockWebServer server = new MockWebServer();
     server.setDispatcher(new Dispatcher() {
       @Override
       public MockResponse dispatch(RecordedRequest request) {
         String body = bodies.get(request.getPath());
+        if (responses.containsKey(request.getPath())) {
+          return responses.get(request.getPath());
+        }
         return body == null ? new MockResponse().setResponseCode(404)
             : new MockResponse().setBody(body);
       }

@@ -100,6 +100,10 @@ public class PlayListViewerTest {
 
     process(item("Gone", "HLS", "/gone", ",\"indirect\":\"y\""));
     waitFor(() -> "error acquiring playlist item(s)".equals(ShadowToast.getTextOfLatestToast()));
+
+    process(item("Bad token", "HLS", "/clip.m3u8", ",\"token\":\"not a url\""));
+    waitFor(() -> ShadowToast.shownToastCount() == 3);
+    assertEquals("error acquiring playlist item(s)", ShadowToast.getTextOfLatestToast());
     assertNull(shadowOf(viewer).getNextStartedActivity());
   }
 }

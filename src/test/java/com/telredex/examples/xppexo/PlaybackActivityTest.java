@@ -20,7 +20,9 @@ import android.widget.MediaController;
 import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
 import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
+import com.squareup.okhttp.mockwebserver.SocketPolicy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,6 +125,11 @@ public class PlaybackActivityTest {
     ExoPlayer resumed = (ExoPlayer) field(controller.get(), "player");
     assertNotSame(player, resumed);
     assertEquals(4200, resumed.getCurrentPosition());
+
+    Thread errorTrap = (Thread) field(controller.get(), "errorTrapThread");
+    controller.pause().stop().destroy();
+    errorTrap.join(1000);
+    assertFalse(errorTrap.isAlive());
   }
 
   @Test
@@ -161,9 +168,31 @@ public class PlaybackActivityTest {
   }
 
   @Test
+  public void downloadsDoneWhilePausedPlayOnResume() throws Exception {
+    ActivityController<PlaybackActivity> whole = play("/doc.dcf", "DCF", null, false).pause();
+    waitFor(() -> field(whole.get(), "builder") != null);
+    ActivityController<PlaybackActivity> progressive =
+        play("/movie.mp4", "PDCF", null, false).pause();
+    File movie = new File(progressive.get().getFilesDir(), "movie.mp4");
+    waitFor(() -> movie.length() == MOVIE.length());
+    shadowOf(Looper.getMainLooper()).idleFor(
+        Duration.ofMillis(PlaybackActivity.PROGRESSIVE_DL_PLAYBACK_DELAY));
+    waitFor(() -> field(progressive.get(), "builder") != null);
+
+    waitForRenderers(whole.resume().get());
+    waitForRenderers(progressive.resume().get());
+  }
+
+  @Test
   public void missingMediaIsReported() throws Exception {
-    play("/gone.dcf", "DCF", null, false);
-    waitFor(() -> "error - unable to acquire media".equals(ShadowToast.getTextOfLatestToast()));
+    Fixtures.responses.put("/cut.dcf", new MockResponse().setBody(MOVIE)
+        .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+    for (String path : new String[] {"/gone.dcf", "/cut.dcf", ":bad.dcf"}) {
+      ShadowToast.reset();
+      PlaybackActivity activity = play(path, "DCF", null, false).get();
+      waitFor(() -> "error - unable to acquire media".equals(ShadowToast.getTextOfLatestToast()));
+      assertNull(path, field(activity, "builder"));
+    }
 
     waitForExit(play("/none.mp4", "PDCF", null, true).get(), "cannot find file");
   }

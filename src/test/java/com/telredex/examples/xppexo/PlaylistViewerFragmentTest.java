@@ -117,6 +117,14 @@ public class PlaylistViewerFragmentTest {
     load("not a url");
     waitFor(() -> playlist.getListAdapter().getCount() == 6);
 
+    // A load shows its rows only when it is done, on the main thread.
+    bodies.put("/playlist.json", OTHER);
+    PlaylistViewerFragment.UpdatePlaylistTask update = playlist.new UpdatePlaylistTask();
+    assertTrue(update.doInBackground());
+    assertEquals(6, playlist.getListAdapter().getCount());
+    update.onPostExecute(true);
+    assertEquals(1, playlist.getListView().getCount());
+
     load(BASE + "/missing.json");
     waitFor(() -> "error acquiring playlist".equals(ShadowToast.getTextOfLatestToast()));
   }
