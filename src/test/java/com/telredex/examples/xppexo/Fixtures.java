@@ -33,10 +33,10 @@ final class Fixtures {
     server.setDispatcher(new Dispatcher() {
       @Override
       public MockResponse dispatch(RecordedRequest request) {
-        String body = bodies.get(request.getPath());
         if (responses.containsKey(request.getPath())) {
           return responses.get(request.getPath());
         }
+        String body = bodies.get(request.getPath());
         return body == null ? new MockResponse().setResponseCode(404)
             : new MockResponse().setBody(body);
       }
