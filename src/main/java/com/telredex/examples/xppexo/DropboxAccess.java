@@ -93,8 +93,8 @@ public class DropboxAccess extends ListActivity {
                             // Header views occupy the first list positions, so the adapter index
                             // is the position minus the header count. For example, with one
                             // header, position 3 is adapter item 2.
-                            int numHeaderiews = listView.getHeaderViewsCount();
-                            final String itemSelected = mListAdapter.getItem(position-numHeaderiews);
+                            int numHeaderViews = listView.getHeaderViewsCount();
+                            final String itemSelected = mListAdapter.getItem(position-numHeaderViews);
                             DropboxAPI.Entry selectedEntry = null;
                             // Names are compared ignoring case. If two names differ only in case,
                             // the last match wins.

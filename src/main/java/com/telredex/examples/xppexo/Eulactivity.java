@@ -68,7 +68,7 @@ public class Eulactivity extends Activity {
      * Acceptance is stored before the viewer opens, so the next launch skips straight to it.
      */
     public void acceptEula(View v) {
-        registerAcceptedtEula();
+        registerAcceptedEula();
         Intent intent = new Intent(this, PlayListViewer.class);
         startActivity(intent);
     }
@@ -80,7 +80,7 @@ public class Eulactivity extends Activity {
         finish();
     }
 
-    private void registerAcceptedtEula() {
+    private void registerAcceptedEula() {
         PackageInfo pi = null;
         try {
             pi = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);

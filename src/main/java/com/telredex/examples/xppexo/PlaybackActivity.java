@@ -305,7 +305,7 @@ public class PlaybackActivity extends Activity implements SurfaceHolder.Callback
   }
 
 	public String ms3UrlWithLocalFile (String mediaUrl) {
-		String sUrl = utils.deriveSUurlFromUrl(mediaUrl);
+		String sUrl = utils.deriveSUrlFromUrl(mediaUrl);
 		String filePath = "file://" + this.getFilesDir().getAbsolutePath() + "/"
 				+ utils.deriveLocalMediaFileNameFromUrl(mediaUrl);
 		String ms3UrlWithLocalFile = null;

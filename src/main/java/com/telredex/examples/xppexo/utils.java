@@ -44,7 +44,7 @@ public class utils {
 		}
 	}
 	
-	public static String deriveSUurlFromUrl(String mediaUrl) {
+	public static String deriveSUrlFromUrl(String mediaUrl) {
 		String decodedMediaUrl = null;
 		try {
 			decodedMediaUrl = URLDecoder.decode(mediaUrl, "UTF-8");

@@ -66,9 +66,9 @@ public class LibraryTest {
     assertEquals("movie 1.mp4",
         utils.deriveLocalMediaFileNameFromUrl("http://h/dir/movie%201.mp4"));
     assertEquals("http://h/c.mp4", utils.deriveCUrlFromUrl("http://h/s.ms3%23http://h/c.mp4"));
-    assertEquals("http://h/s.ms3", utils.deriveSUurlFromUrl("http://h/s.ms3#http://h/c.mp4"));
+    assertEquals("http://h/s.ms3", utils.deriveSUrlFromUrl("http://h/s.ms3#http://h/c.mp4"));
     assertNull(utils.deriveCUrlFromUrl("http://h/c.mp4"));
     assertNull(utils.deriveCUrlFromUrl("a#b#c"));
-    assertNull(utils.deriveSUurlFromUrl("x#"));
+    assertNull(utils.deriveSUrlFromUrl("x#"));
   }
 }
