@@ -152,10 +152,10 @@ public class PlaybackActivity extends Activity implements SurfaceHolder.Callback
       mProgress = ProgressDialog.show(PlaybackActivity.this,
           "Downloading Media...", "Playback will start when ready");
 
-      ampt = this.new AcquireMediaAndPlayTask(mediaUrl, contentType);
+      ampt = new AcquireMediaAndPlayTask(mediaUrl, contentType);
       // The thread pool keeps the download from queueing behind other AsyncTasks on the serial
       // executor.
-      ampt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+      ampt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     // while PP started and Runtime initialized, start trapping errors...
@@ -380,7 +380,7 @@ public class PlaybackActivity extends Activity implements SurfaceHolder.Callback
 						downloadedFile.createNewFile();
 
 						// with an ms3 url, download the content url and play via the ms3 url
-						if ((utils.deriveCUrlFromUrl(this.mediaUrl)) == null) {
+						if (utils.deriveCUrlFromUrl(this.mediaUrl) == null) {
 							this.playbackUrl = "file://" + getFilesDir().getAbsolutePath() + "/"
 									+ downloadedFileName;
 							this.downloadUrl = this.mediaUrl;
@@ -496,7 +496,7 @@ public class PlaybackActivity extends Activity implements SurfaceHolder.Callback
 						openFileOutput(filename, MODE_PRIVATE);
 				byte tempBytes[] = new byte[bufferSize];
 				while (true) {
-					bytesRead = (int) inputStream.read(tempBytes);
+					bytesRead = inputStream.read(tempBytes);
 					// read() returns -1 at end of stream; any other count, possibly 0, is written.
 					if (-1 == bytesRead) {
 						break;
@@ -654,7 +654,7 @@ public class PlaybackActivity extends Activity implements SurfaceHolder.Callback
   }
 
   private void onError(Exception e) {
-    Log.e("PlaybackActivity", "Playback failed", e);
+    Log.e(logTag, "Playback failed", e);
     Toast.makeText(this, R.string.failed, Toast.LENGTH_SHORT).show();
     finish();
   }
