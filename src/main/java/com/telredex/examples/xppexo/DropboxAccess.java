@@ -145,7 +145,7 @@ public class DropboxAccess extends ListActivity {
                                             // Decoded with the platform default charset.
                                             playListasJsonStr = new String(baos.toByteArray());
                                             b = true;
-                                        } catch (com.dropbox.client2.exception.DropboxException | IOException e) {
+                                        } catch (DropboxException | IOException e) {
                                             e.printStackTrace();
                                             b = false;
                                         }
@@ -198,7 +198,7 @@ public class DropboxAccess extends ListActivity {
         // Stored credentials are the marker "oauth2:" under the key name, with the access token
         // under the secret name, as written in onResume. Missing or empty values start OAuth2
         // sign-in. A key other than the marker starts nothing, leaving the list empty.
-        SharedPreferences prefs = getSharedPreferences(AUTH_PREFS, 0);
+        SharedPreferences prefs = getSharedPreferences(AUTH_PREFS, MODE_PRIVATE);
         String key = prefs.getString(ACCESS_KEY_NAME, null);
         String secret = prefs.getString(ACCESS_SECRET_NAME, null);
         if (key == null || secret == null || key.length() == 0 || secret.length() == 0) {
@@ -224,7 +224,7 @@ public class DropboxAccess extends ListActivity {
                 // Mandatory call to complete the auth
                 session.finishAuthentication();
                 // Store it locally in our app for later use
-                SharedPreferences preferences = getSharedPreferences(AUTH_PREFS, 0);
+                SharedPreferences preferences = getSharedPreferences(AUTH_PREFS, MODE_PRIVATE);
                 // Writes the same marker that onCreate checks before reusing the stored token.
                 preferences.edit().putString(ACCESS_KEY_NAME, "oauth2:").commit();
                 preferences.edit().putString(ACCESS_SECRET_NAME, session.getOAuth2AccessToken()).commit();
