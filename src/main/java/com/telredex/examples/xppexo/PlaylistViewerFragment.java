@@ -123,7 +123,7 @@ public class PlaylistViewerFragment extends ListFragment {
 							file.delete();
 						}
 						
-						File[] drmFiles = getActivity().getDir("wasabi", Context.MODE_PRIVATE).listFiles();
+						File[] drmFiles = getActivity().getDir(PlaybackActivity.WASABI_HOME, Context.MODE_PRIVATE).listFiles();
 						for ( File file : drmFiles ) {
 							if (file.getAbsolutePath().contains("LicenseStore")) {
 								file.delete();
