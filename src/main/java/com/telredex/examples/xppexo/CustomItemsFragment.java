@@ -24,15 +24,15 @@ import org.codehaus.jackson.map.ObjectMapper;
  * A Fragment that lets the user enter a PlaylistItem as a JSON string and will attempt to process that item.
  */
 public class CustomItemsFragment extends Fragment {
-    /**
-     * The fragment argument representing the section number for this
-     * fragment.
-     */
     private static final String logTag = "CustomItems";
     /**
      * One mapper is shared by every click, and it is used only on the UI thread.
      */
     private ObjectMapper mapper = new ObjectMapper();
+    /**
+     * The fragment argument representing the section number for this
+     * fragment.
+     */
     private static final String ARG_SECTION_NUMBER = "section_number";
 
     /**
